@@ -1,0 +1,86 @@
+package com.solretra.android.buycookeat;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Same as IngredientCursorAdapter: names in setChecked start checked, and checkbox changes are
+ * collected in selectedStrings.
+ */
+public class IngredientCursorAdapter2 extends CursorAdapter {
+    ArrayList<String> setIngredientChecked = new ArrayList<String>();
+    ArrayList<String> selectedStrings = new ArrayList<String>();
+
+    /**
+     * setChecked may be null. Then checkbox state is not set on bind, and recycled rows keep what
+     * they had.
+     */
+    public IngredientCursorAdapter2(Context context, Cursor c, ArrayList<String> setChecked) {
+        super(context,c,0);
+        setIngredientChecked = setChecked;
+    }
+
+    @Override
+    public View newView(final Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.ingredient_choose_item_layout, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, final Context context, Cursor cursor) {
+        // Find fields to populate in inflated template
+        final TextView name_textview = (TextView) view.findViewById(R.id.list_item_ingredient_textview);
+        CheckBox select_checkbox = (CheckBox) view.findViewById(R.id.checkbox_select_ingredient);
+        // Extract properties from cursor
+        final String name = cursor.getString(cursor.getColumnIndex("cleanname"));
+        // Populate fields with extracted properties
+        name_textview.setText(name);
+        if (setIngredientChecked != null) {
+            if (setIngredientChecked.contains(name) == true) {
+                select_checkbox.setChecked(true);
+            }
+            else{
+                select_checkbox.setChecked(false);
+            }
+        }
+        // Replaced on each bind, so the listener always uses the current row's text.
+        select_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Duplicates are removed through a HashSet before the change, so element order is
+                // not kept.
+                Set<String> hs = new HashSet<String>();
+                hs.addAll(selectedStrings);
+                selectedStrings.clear();
+                selectedStrings.addAll(hs);
+                if (selectedStrings != null && selectedStrings.isEmpty() == false) {
+                    Log.v("devlog","value of selected strings" + selectedStrings.toString());
+                }
+                if (isChecked ==true) {
+                    selectedStrings.add(name_textview.getText().toString());
+                }
+                else {
+                    // Unchecking removes a single occurrence.
+                    selectedStrings.remove(name_textview.getText().toString());
+                }
+            }
+        });
+    }
+    /**
+     * Hands out the live list rather than a copy.
+     */
+    ArrayList<String> getSelectedString(){
+        return selectedStrings;
+    }
+}
