@@ -34,7 +34,7 @@ import com.solretra.android.buycookeat.data.InventoryContract;
 
 import java.util.ArrayList;
 
-public class InventoryFragment2 extends Fragment implements
+public class InventoryFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<Cursor> {
     private String mMenuItemSelected;
     InventoryCursorAdapter mInventoryAdapter;
@@ -103,7 +103,7 @@ public class InventoryFragment2 extends Fragment implements
                 mCurFilter = !TextUtils.isEmpty(charSequence) ? charSequence.toString() : null;
                 // Every keystroke restarts loader 0, so the list requeries with the new filter
                 // text.
-                getLoaderManager().restartLoader(0, null, InventoryFragment2.this);
+                getLoaderManager().restartLoader(0, null, InventoryFragment.this);
             }
 
             @Override
