@@ -1,5 +1,6 @@
 package com.solretra.android.buycookeat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +103,19 @@ final class AppTestSupport {
     /** The text of view textId in each row that the list shows, once the list shows count rows. */
     static List<String> shownRows(ListView list, int textId, int count) {
         waitUntil(count + " rows", () -> list.getChildCount() == count && list.getAdapter().getCount() == count);
+        return texts(list, textId);
+    }
+
+    /** Waits until the list shows exactly these texts in view textId of its rows. */
+    static void assertShows(ListView list, int textId, String... expected) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(list, textId).equals(Arrays.asList(expected)) && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals(Arrays.asList(expected), texts(list, textId));
+    }
+
+    private static List<String> texts(ListView list, int textId) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());

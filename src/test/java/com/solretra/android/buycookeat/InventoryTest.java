@@ -37,21 +37,21 @@ public class InventoryTest {
         MainActivity activity = start();
         ListView list = (ListView) activity.findViewById(R.id.list_view_inventory);
         assertEquals("Full list", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Eggs", "Milk", "Rice"), shownRows(list, R.id.name, 3));
+        assertShows(list, R.id.name, "Eggs", "Milk", "Rice");
 
         ((EditText) activity.findViewById(R.id.nameEditText)).setText("i");
-        assertEquals(Arrays.asList("Milk", "Rice"), shownRows(list, R.id.name, 2));
+        assertShows(list, R.id.name, "Milk", "Rice");
 
         drawer(activity, R.id.menu_have);
         list = (ListView) activity.findViewById(R.id.list_view_inventory);
         assertEquals("In my kitchen", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Milk", "Rice"), shownRows(list, R.id.name, 2));
+        assertShows(list, R.id.name, "Milk", "Rice");
 
         drawer(activity, R.id.menu_shoppinglist);
         list = (ListView) activity.findViewById(R.id.list_view_inventory);
-        assertEquals(Arrays.asList("Eggs", "Rice"), shownRows(list, R.id.name, 2));
+        assertShows(list, R.id.name, "Eggs", "Rice");
         ((EditText) activity.findViewById(R.id.nameEditText)).setText("gg");
-        assertEquals(Arrays.asList("Eggs"), shownRows(list, R.id.name, 1));
+        assertShows(list, R.id.name, "Eggs");
     }
 
     private static AlertDialog dialog(MainActivity activity, String tag) {
@@ -84,7 +84,7 @@ public class InventoryTest {
 
         name.setText("2 Cups Flour");
         ListView words = (ListView) dialog.findViewById(R.id.listview_reserved_words);
-        assertEquals(Arrays.asList("cups", "flour"), shownRows(words, R.id.checkedTextView, 2));
+        assertShows(words, R.id.checkedTextView, "cups", "flour");
         clickRow(words, 0);
         assertEquals("flour", ((android.widget.TextView) dialog.findViewById(R.id.clean_name)).getText().toString());
         save(dialog);
@@ -116,7 +116,7 @@ public class InventoryTest {
         ((Switch) dialog.findViewById(R.id.editText3)).setChecked(true);
         save(dialog);
         assertEquals(Arrays.asList("Oat Milk|oat milk|1|1|none"), items(null));
-        assertEquals(Arrays.asList("Oat Milk"), shownRows(list, R.id.name, 1));
+        assertShows(list, R.id.name, "Oat Milk");
     }
 
     private static void setPreference(String key, Object value) {
@@ -178,7 +178,7 @@ public class InventoryTest {
         context().getContentResolver().insert(WordEntry.CONTENT_URI, word);
         MainActivity activity = start();
         ListView list = (ListView) activity.findViewById(R.id.list_view_inventory);
-        assertEquals(Arrays.asList("Fresh", "Fresh Milk", "Milk", "Rice"), shownRows(list, R.id.name, 4));
+        assertShows(list, R.id.name, "Fresh", "Fresh Milk", "Milk", "Rice");
 
         row(list, 3).findViewById(R.id.delete).performClick();
         idle();
@@ -193,7 +193,7 @@ public class InventoryTest {
         drawer(activity, R.id.menu_shoppinglist);
         ListView cleanList = (ListView) activity.findViewById(R.id.list_view_inventory);
         // The shopping list grouped by clean name: "" (Fresh) and "milk" (Milk, Fresh Milk).
-        assertEquals(Arrays.asList("", "milk"), shownRows(cleanList, R.id.name, 2));
+        assertShows(cleanList, R.id.name, "", "milk");
         row(cleanList, 1).findViewById(R.id.delete).performClick();
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -218,7 +218,7 @@ public class InventoryTest {
         sort.setSelection(MyPreferencesFragment.getIndex(sort, "In your Kitchen?"));
         save(dialog);
 
-        assertEquals(Arrays.asList("Flour", "Eggs"), shownRows(list, R.id.name, 2));
+        assertShows(list, R.id.name, "Flour", "Eggs");
         SharedPreferences preferences = context().getSharedPreferences("MyPrefs", 0);
         assertEquals("Pancakes", preferences.getString("filterRecKey", null));
         assertEquals("In your Kitchen?", preferences.getString("sortInvKey", null));

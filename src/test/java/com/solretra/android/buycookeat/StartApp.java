@@ -1,40 +1,36 @@
 package com.solretra.android.buycookeat;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.solretra.android.buycookeat.AppTestSupport.idle;
 
-import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as the device would: launches MainActivity under Robolectric, the Android host
- * here, and prints what the first screen shows. Run it with: mvn -B test -Dtest=StartApp
+ * Starts the app as the launcher would: MainActivity under Robolectric, the Android host here,
+ * then prints what the first screen shows. Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() throws Exception {
-        AppCompatActivity activity = Robolectric.setupActivity(MainActivity.class);
+    public void start() {
+        MainActivity activity = AppTestSupport.start();
         ListView list = (ListView) activity.findViewById(R.id.list_view_inventory);
-        // The list's loader reads on a background thread: let it deliver.
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        for (int i = 0; i < 20; i++) {
+            idle();
         }
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        System.out.println("Rows: " + list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println("  " + ((TextView) row.findViewById(R.id.name)).getText()
-                    + " | " + ((TextView) row.findViewById(R.id.recipe)).getText());
+        DialogFragment tips = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Tips Dialog");
+        System.out.println("Tips dialog showing: " + (tips != null && tips.getDialog().isShowing()));
+        System.out.println("List rows: " + list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText()
+                    + " | " + ((TextView) list.getChildAt(i).findViewById(R.id.recipe)).getText());
         }
     }
 }
