@@ -88,6 +88,14 @@ final class AppTestSupport {
         return Long.parseLong(context().getContentResolver().insert(InventoryEntry.CONTENT_URI, values).getLastPathSegment());
     }
 
+    static void insertWords(String... words) {
+        for (String word : words) {
+            ContentValues values = new ContentValues();
+            values.put("word", word);
+            context().getContentResolver().insert(WordEntry.CONTENT_URI, values);
+        }
+    }
+
     /** name|cleanname|have|need|recipe of the inventory rows that match, by _id. */
     static List<String> items(String selection, String... args) {
         List<String> rows = new ArrayList<>();

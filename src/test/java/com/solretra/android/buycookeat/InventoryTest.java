@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
@@ -13,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-
-import com.solretra.android.buycookeat.data.InventoryContract.WordEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,9 +170,7 @@ public class InventoryTest {
         insertItem("Fresh Milk", 0, 1, "Pancakes");
         insertItem("Rice", 0, 1, "none");
         insertItem("Fresh", 0, 1, "none");
-        ContentValues word = new ContentValues();
-        word.put("word", "fresh");
-        context().getContentResolver().insert(WordEntry.CONTENT_URI, word);
+        insertWords("fresh");
         MainActivity activity = start();
         ListView list = (ListView) activity.findViewById(R.id.list_view_inventory);
         assertShows(list, R.id.name, "Fresh", "Fresh Milk", "Milk", "Rice");

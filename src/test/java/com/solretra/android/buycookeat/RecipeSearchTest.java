@@ -16,7 +16,6 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.solretra.android.buycookeat.data.InventoryContract.RecipeEntry;
-import com.solretra.android.buycookeat.data.InventoryContract.WordEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,11 +143,7 @@ public class RecipeSearchTest {
     public void addIngredientsPutsTheLinesNotInStockOrOnTheListOnTheShoppingList() {
         insertItem("Garlic", 1, 0, "none");
         insertItem("Olive oil", 0, 1, "none");
-        for (String word : new String[]{"g", "cloves", "tbsp"}) {
-            ContentValues values = new ContentValues();
-            values.put("word", word);
-            context().getContentResolver().insert(WordEntry.CONTENT_URI, values);
-        }
+        insertWords("g", "cloves", "tbsp");
         MainActivity activity = recipeSearch();
         search(activity, 1, "garlic");
         assertShows(recipes(activity), R.id.recipe_label_textview, "Tomato Pasta", "Garlic Butter Rice");
