@@ -43,19 +43,21 @@ public class InventoryProvider extends ContentProvider {
         return match;
     }
 
-    private static String rowSelection(Uri uri, String selection) {
-        return match(uri) >= ROW ? "_id = ?" : selection;
+    // One row's URI selects by its _id; a table's URI takes the caller's selection.
+    private static String selection(int match, String selection) {
+        return match >= ROW ? "_id = ?" : selection;
     }
 
-    private static String[] rowSelectionArgs(Uri uri, String[] selectionArgs) {
-        return match(uri) >= ROW ? new String[]{String.valueOf(ContentUris.parseId(uri))} : selectionArgs;
+    private static String[] selectionArgs(int match, Uri uri, String[] selectionArgs) {
+        return match >= ROW ? new String[]{String.valueOf(ContentUris.parseId(uri))} : selectionArgs;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor cursor = mDbHelper.getReadableDatabase().query(TABLES[match(uri) % ROW], projection,
-                rowSelection(uri, selection), rowSelectionArgs(uri, selectionArgs), null, null, sortOrder);
+        int match = match(uri);
+        Cursor cursor = mDbHelper.getReadableDatabase().query(TABLES[match % ROW], projection,
+                selection(match, selection), selectionArgs(match, uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -83,8 +85,9 @@ public class InventoryProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int rows = mDbHelper.getWritableDatabase().delete(TABLES[match(uri) % ROW],
-                rowSelection(uri, selection), rowSelectionArgs(uri, selectionArgs));
+        int match = match(uri);
+        int rows = mDbHelper.getWritableDatabase().delete(TABLES[match % ROW],
+                selection(match, selection), selectionArgs(match, uri, selectionArgs));
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -93,8 +96,9 @@ public class InventoryProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int rows = mDbHelper.getWritableDatabase().update(TABLES[match(uri) % ROW], values,
-                rowSelection(uri, selection), rowSelectionArgs(uri, selectionArgs));
+        int match = match(uri);
+        int rows = mDbHelper.getWritableDatabase().update(TABLES[match % ROW], values,
+                selection(match, selection), selectionArgs(match, uri, selectionArgs));
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
