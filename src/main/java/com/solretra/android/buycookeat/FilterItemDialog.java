@@ -134,6 +134,7 @@ public class FilterItemDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         sendResult(Activity.RESULT_CANCELED);
+        super.onDismiss(dialog);
     }
 
     private void sendResult(int resultCode) {

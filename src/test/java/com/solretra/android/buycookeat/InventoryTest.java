@@ -2,6 +2,7 @@ package com.solretra.android.buycookeat;
 
 import static com.solretra.android.buycookeat.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -212,6 +213,8 @@ public class InventoryTest {
         Spinner sort = (Spinner) dialog.findViewById(R.id.spinner1);
         sort.setSelection(MyPreferencesFragment.getIndex(sort, "In your Kitchen?"));
         save(dialog);
+        // Closed, the dialog leaves the screen, so a recreated activity does not show it again.
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
 
         assertShows(list, R.id.name, "Flour", "Eggs");
         SharedPreferences preferences = context().getSharedPreferences("MyPrefs", 0);
