@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // This is the default label. Only the "shoppingListMenuItem" extra changes it below; the
-        // recipe search branch keeps the full list label.
+        // This is the default label. Only a saved state or the "shoppingListMenuItem" extra changes
+        // it below; the recipe search branch keeps the full list label.
         menuItemSelected = getString(R.string.menu_full_list);
 
 
@@ -65,8 +65,10 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 
         // Set the first fragment to show when the app opens
-        // This is usually the fragment_inventory
-        if (menuFragment != null) {
+        // This is usually the fragment_inventory. A recreated activity keeps its restored screen.
+        if (savedInstanceState != null) {
+            menuItemSelected = savedInstanceState.getString("menuItemSelected");
+        } else if (menuFragment != null) {
             // determine which fragment (if not the default) to start with
             if (menuFragment.equals("recipeSearchMenuItem")) {
                 tx.replace(R.id.flContent, new RecipeSearchFragment());
@@ -154,13 +156,19 @@ public class MainActivity extends AppCompatActivity {
         // if user has clicked box to not show tips again.
         SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // The default is true, so tips show while the key is absent. The key is the ShowTips
-        // checkbox value that MyPreferencesFragment saves.
+        // checkbox value that MyPreferencesFragment saves. A recreated activity restores its own.
         boolean tips = sharedPreferences.getBoolean("shopTipsKey", true);
-        if (tips == true) {
+        if (tips == true && savedInstanceState == null) {
             // Instantiate the TipsDialog class and open the dialog.
             TipsDialog tipsDialog = new TipsDialog();
             tipsDialog.show(getSupportFragmentManager(), "Tips Dialog");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("menuItemSelected", menuItemSelected);
     }
 
     /**

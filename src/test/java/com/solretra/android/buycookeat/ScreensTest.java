@@ -24,7 +24,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -144,6 +146,17 @@ public class ScreensTest {
         drawer(activity, R.id.menu_about);
         assertEquals("About", activity.getSupportActionBar().getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof AboutFragment);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheScreenChosenInTheDrawer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        drawer(controller.get(), R.id.menu_recipesearch);
+        MainActivity activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof RecipeSearchFragment);
+        assertEquals("Recipe search", activity.getMenuItemSelected());
     }
 
     @Test
