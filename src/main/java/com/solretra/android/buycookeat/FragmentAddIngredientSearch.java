@@ -108,7 +108,7 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
                 } else {
                     Log.v("robin", text  + " is not checked");
                     // Removal is by text and takes only the first match. The same name can sit in
-                    // both lists and be added twice; the set built at OK collapses it.
+                    // both lists; the set built at OK collapses it.
                     selectedIngredients.remove(text);
                 }
                 Log.v("robin", selectedIngredients.toString() + " selected ingredients");
@@ -117,7 +117,7 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
 
 
 
-        // Checks here go into the same selectedIngredients list as checks in the first list.
+        // Checks here go into selectedIngredientsShopList, which OK joins with the first list's.
         ingredientListViewShopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -126,12 +126,12 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
                 String text =  myText.getText().toString();
                 if (myText.isChecked()) {
                     Log.v("robin", text  + " ischecked");
-                    selectedIngredients.add(text);
+                    selectedIngredientsShopList.add(text);
                 } else {
                     Log.v("robin", text  + " is not checked");
-                    selectedIngredients.remove(text);
+                    selectedIngredientsShopList.remove(text);
                 }
-                Log.v("robin", selectedIngredients.toString() + " selected ingredients");
+                Log.v("robin", selectedIngredientsShopList.toString() + " selected ingredients");
             }
         });
 
@@ -169,6 +169,8 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
                         // Results go through the target fragment, so the dialog must be shown with
                         // a target fragment set; otherwise getTargetFragment returns null here.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), REQUEST_CODE, i);
+                        // Delivered once: onDismiss then finds nothing left to send.
+                        selectedIngredientsFinal = new ArrayList<String>();
                         dismiss();
                     }
                 })
@@ -261,12 +263,17 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        mIngredientAdapter.swapCursor(null);
+        if (loader.getId() == LOADER_B_ID) {
+            mIngredientAdapterShopList.swapCursor(null);
+        } else {
+            mIngredientAdapter.swapCursor(null);
+        }
     }
 
     /**
-     * Runs on every dismissal, cancel included. On cancel the final list is still the empty list
-     * from the field initializer, so sendResult sends no result.
+     * Runs on every dismissal, cancel included. The final list is empty then, on cancel as the
+     * field initializer left it and after OK as the OK handler left it, so sendResult sends no
+     * result.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -88,6 +88,9 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
         ingredientListViewShopList = (ListView) rootView.findViewById(R.id.listview_ingredients_shoplist);
         ingredientListViewShopList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         ingredientListViewShopList.setAdapter(mIngredientAdapterShopList);
+        rootView.findViewById(R.id.buttons_search).setVisibility(View.VISIBLE);
+        dismiss = (Button) rootView.findViewById(R.id.button_dismiss);
+        select = (Button) rootView.findViewById(R.id.button_select);
 
         if (RecipeSearchFragment.recipeAdapter.getCount()==0) {
             Log.v("devlog","recipe adapter is empty");
@@ -125,14 +128,14 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
                 String ingredient = checkedTextView.getText().toString();
                 if (checkedTextView.isChecked()==true) {
                     Log.v("devlog",ingredient + " ischecked");
-                    selectedIngredients.add(ingredient);
+                    selectedIngredientsShopList.add(ingredient);
                 }
 
                 else {
                     Log.v("devlog",ingredient + " is not checked");
-                    selectedIngredients.remove(ingredient);
+                    selectedIngredientsShopList.remove(ingredient);
                 }
-                Log.v("devlog",selectedIngredients.toString() + " selected ingredients");
+                Log.v("devlog",selectedIngredientsShopList.toString() + " selected ingredients");
             }
         });
 
@@ -171,6 +174,8 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
                 // this dialog.
                 getTargetFragment().onActivityResult(
                         getTargetRequestCode(), REQUEST_CODE, intent);
+                // Delivered once: onDismiss then finds nothing left to send.
+                selectedIngredientsFinal = new ArrayList<String>();
                 FragmentAddIngredientSearch2.this.dismiss();
             }
         });
@@ -254,12 +259,16 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
 
     @Override
      public void onLoaderReset(Loader<Cursor> loader) {
-        mIngredientAdapter.swapCursor(null);
+        if (loader.getId() == LOADER_B_ID) {
+            mIngredientAdapterShopList.swapCursor(null);
+        } else {
+            mIngredientAdapter.swapCursor(null);
+        }
     }
 
     /**
-     * Runs on every dismissal. If select was never pressed, selectedIngredientsFinal is still the
-     * empty list, and sendResult dismisses instead of reporting.
+     * Runs on every dismissal. selectedIngredientsFinal is empty then, whether select was never
+     * pressed or has already reported, and sendResult dismisses instead of reporting.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -16,20 +16,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Checkbox list of ingredient names. Names found in the given list start checked, and later
- * checkbox changes are collected in selectedStrings.
+ * Checkbox list of ingredient names. selectedStrings starts with the given list, checkbox changes
+ * add or remove names, and each row shows whether its name is selected.
  */
 public class IngredientCursorAdapter extends CursorAdapter {
     ArrayList<String> setIngredientChecked = new ArrayList<String>();
     ArrayList<String> selectedStrings = new ArrayList<String>();
 
     /**
-     * setChecked may be null. Then bindView never sets the checkbox, and a recycled row keeps its
-     * old state.
+     * setChecked may be null. Then no row starts checked.
      */
     public IngredientCursorAdapter(Context context, Cursor c, ArrayList<String> setChecked) {
         super(context,c,0);
         setIngredientChecked = setChecked;
+        if (setChecked != null) {
+            selectedStrings.addAll(setChecked);
+        }
     }
 
     @Override
@@ -46,13 +48,13 @@ public class IngredientCursorAdapter extends CursorAdapter {
         final String name = cursor.getString(cursor.getColumnIndex("cleanname"));
         // Populate fields with extracted properties
         name_textview.setText(name);
-        if (setIngredientChecked != null) {
-            if (setIngredientChecked.contains(name) == true) {
-                select_checkbox.setChecked(true);
-            }
-            else{
-                select_checkbox.setChecked(false);
-            }
+        // The previous row's listener goes first, so setting the state below changes no selection.
+        select_checkbox.setOnCheckedChangeListener(null);
+        if (selectedStrings.contains(name) == true) {
+            select_checkbox.setChecked(true);
+        }
+        else{
+            select_checkbox.setChecked(false);
         }
         // A new listener is attached on every bind, so it reads the text of the row currently
         // shown in this view.

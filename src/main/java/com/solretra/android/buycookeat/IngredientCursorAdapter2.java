@@ -16,20 +16,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Same as IngredientCursorAdapter: names in setChecked start checked, and checkbox changes are
- * collected in selectedStrings.
+ * Same as IngredientCursorAdapter: names in setChecked start selected, checkbox changes are
+ * collected in selectedStrings, and each row shows whether its name is selected.
  */
 public class IngredientCursorAdapter2 extends CursorAdapter {
     ArrayList<String> setIngredientChecked = new ArrayList<String>();
     ArrayList<String> selectedStrings = new ArrayList<String>();
 
     /**
-     * setChecked may be null. Then checkbox state is not set on bind, and recycled rows keep what
-     * they had.
+     * setChecked may be null. Then no row starts checked.
      */
     public IngredientCursorAdapter2(Context context, Cursor c, ArrayList<String> setChecked) {
         super(context,c,0);
         setIngredientChecked = setChecked;
+        if (setChecked != null) {
+            selectedStrings.addAll(setChecked);
+        }
     }
 
     @Override
@@ -46,13 +48,13 @@ public class IngredientCursorAdapter2 extends CursorAdapter {
         final String name = cursor.getString(cursor.getColumnIndex("cleanname"));
         // Populate fields with extracted properties
         name_textview.setText(name);
-        if (setIngredientChecked != null) {
-            if (setIngredientChecked.contains(name) == true) {
-                select_checkbox.setChecked(true);
-            }
-            else{
-                select_checkbox.setChecked(false);
-            }
+        // The previous row's listener goes first, so setting the state below changes no selection.
+        select_checkbox.setOnCheckedChangeListener(null);
+        if (selectedStrings.contains(name) == true) {
+            select_checkbox.setChecked(true);
+        }
+        else{
+            select_checkbox.setChecked(false);
         }
         // Replaced on each bind, so the listener always uses the current row's text.
         select_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

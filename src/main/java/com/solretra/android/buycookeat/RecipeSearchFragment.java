@@ -71,8 +71,8 @@ public class RecipeSearchFragment extends Fragment {
     }
 
     /**
-     * The ingredient dialog reports with result code 0, on OK and again on its dismissal; each
-     * report replaces the shown recipes. An empty choice is never reported.
+     * The ingredient dialog reports once, with result code 0, on OK; the report replaces the shown
+     * recipes. An empty choice is never reported.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,6 +2,8 @@ package com.solretra.android.buycookeat;
 
 import static com.solretra.android.buycookeat.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,15 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.CursorAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.solretra.android.buycookeat.data.InventoryContract.RecipeEntry;
@@ -26,8 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Recipe search, its actions and the bookmarks, against the stand-in in stubs/ on the app's configured port. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +223,63 @@ public class RecipeSearchTest {
         need.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("1 cup milk|cup milk|0|1|Pancakes"), items(null));
+    }
+
+    /** Counts the results that an ingredient dialog reports to it. */
+    public static class ResultCounter extends Fragment {
+        int results;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            results++;
+        }
+    }
+
+    @Test
+    public void eachIngredientDialogReportsTheChoiceOnce() {
+        insertItem("Garlic", 1, 0, "none");
+        MainActivity activity = recipeSearch();
+        ResultCounter counter = new ResultCounter();
+        activity.getSupportFragmentManager().beginTransaction().add(counter, "counter").commitNow();
+        for (DialogFragment dialog : new DialogFragment[]{new FragmentAddIngredientSearch(), new FragmentAddIngredientSearch2()}) {
+            counter.results = 0;
+            dialog.setTargetFragment(counter, FragmentAddIngredientSearch.REQUEST_CODE);
+            dialog.show(activity.getSupportFragmentManager(), "ingredients");
+            idle();
+            ListView kitchen = (ListView) dialog.getDialog().findViewById(R.id.listview_ingredients_choose);
+            shownRows(kitchen, R.id.checkedTextView, 1);
+            clickRow(kitchen, 0);
+            (dialog instanceof FragmentAddIngredientSearch
+                    ? ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                    : dialog.getDialog().findViewById(R.id.button_select)).performClick();
+            idle();
+            assertEquals(1, counter.results);
+        }
+    }
+
+    /** The one row view shows rice, milk and garlic in turn, as a list scrolled back and forth. */
+    private static void assertRecycledRowsShowTheChecks(CursorAdapter adapter, Supplier<List<String>> selected) {
+        FrameLayout parent = new FrameLayout(context());
+        View row = adapter.getView(0, null, parent);
+        CheckBox box = (CheckBox) row.findViewById(R.id.checkbox_select_ingredient);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertFalse(((CheckBox) adapter.getView(2, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
+        assertTrue(((CheckBox) adapter.getView(1, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
+        assertTrue(((CheckBox) adapter.getView(0, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
+        assertEquals(Arrays.asList("garlic", "milk"), sorted(selected.get()));
+    }
+
+    @Test
+    public void ingredientAdaptersShowAndKeepTheChecksOnRecycledRows() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "cleanname"});
+        cursor.addRow(new Object[]{1, "garlic"});
+        cursor.addRow(new Object[]{2, "milk"});
+        cursor.addRow(new Object[]{3, "rice"});
+        IngredientCursorAdapter one = new IngredientCursorAdapter(context(), cursor, new ArrayList<>(Arrays.asList("milk")));
+        assertRecycledRowsShowTheChecks(one, one::getSelectedString);
+        IngredientCursorAdapter2 two = new IngredientCursorAdapter2(context(), cursor, new ArrayList<>(Arrays.asList("milk")));
+        assertRecycledRowsShowTheChecks(two, two::getSelectedString);
     }
 
     private static List<String> sorted(List<String> list) {
