@@ -279,7 +279,9 @@ public class FragmentAddIngredientNeed extends DialogFragment implements
 
             Log.d("Robin", "Row does not exist");
         }
-
+        if (cursorItems != null) {
+            cursorItems.close();
+        }
 
         return isItemOnList;
     }
