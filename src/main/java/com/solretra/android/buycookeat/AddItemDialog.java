@@ -102,7 +102,7 @@ public class AddItemDialog extends DialogFragment {
                         reservedWords = getReservedWords();
                         nonReservedWords = getNonReservedWords();
                         if (!title.equals("")) {
-                            insertOrUpdateInventory(idInv);
+                            wantToCloseDialog = insertOrUpdateInventory(idInv);
                         }
                     }
                     if(wantToCloseDialog)
@@ -319,8 +319,8 @@ public class AddItemDialog extends DialogFragment {
                         curName = curName.replaceAll("\\b" + resWords.get(j).toLowerCase() + "\\b", "").trim();
                     }
 
-                    // Replace any double spaces with single
-                    curName = curName.replaceAll("  ", " ");
+                    // Replace any run of spaces with one
+                    curName = curName.replaceAll(" +", " ");
 
                     tv_cleanName.setText(curName);
                 }
@@ -400,9 +400,9 @@ public class AddItemDialog extends DialogFragment {
     /**
      * The order matters. The word table is updated first, then every item's clean name is
      * recomputed against it, and only then is this item written. A SQLException stops the
-     * remaining steps without any message, and the dialog still closes.
+     * remaining steps with an error toast, and false keeps the dialog open.
      */
-    private void insertOrUpdateInventory(long idInv) {
+    private boolean insertOrUpdateInventory(long idInv) {
         try {
             ContentValues valuesResWords;
             //First, insert any Reserved Words in reservedWords ArrayList into ResWords.
@@ -450,7 +450,10 @@ public class AddItemDialog extends DialogFragment {
                 Uri mCurrentInventoryUri = ContentUris.withAppendedId(InventoryEntry.CONTENT_URI, idInv);
                 ctx.getContentResolver().update(mCurrentInventoryUri, values, null, null);
             }
+            return true;
         } catch (SQLException e) {
+            Toast.makeText(ctx, "Error encountered.", Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -488,9 +491,11 @@ public class AddItemDialog extends DialogFragment {
                 Uri mCurrentInventoryUri = ContentUris.withAppendedId(InventoryEntry.CONTENT_URI, idCur);
                 getContext().getContentResolver().update(mCurrentInventoryUri, values, null, null);
             } while (cur.moveToNext());
-            cur.close();
-            curResWords.close();
         }
+        if (cur != null) {
+            cur.close();
+        }
+        curResWords.close();
     }
 
     // This checks if the item name is already in the database as either a name or a cleanname
@@ -527,6 +532,9 @@ public class AddItemDialog extends DialogFragment {
         } else {
             Log.d("Avery", "Row does not exist");
             l = -1;
+        }
+        if (itemMatch != null) {
+            itemMatch.close();
         }
         return l;
     }

@@ -111,7 +111,7 @@ public class AddItemDialog2 extends DialogFragment {
                         //title is required
                         if (!title.equals("")) {
                             //these dialogs are only used to create/edit objects
-                            insertOrUpdateInventory(idInv);
+                            wantToCloseDialog = insertOrUpdateInventory(idInv);
                         }
                     }
 
@@ -350,7 +350,7 @@ public class AddItemDialog2 extends DialogFragment {
                 }
 
                 //removing a word from the middle of the title leaves a double space
-                curName = curName.replaceAll("  ", " ");
+                curName = curName.replaceAll(" +", " ");
                 //update the displayed clean name
                 tv_cleanName.setText(curName);
             }
@@ -448,8 +448,9 @@ public class AddItemDialog2 extends DialogFragment {
     /**
      * The order matters. The word table is written first, then every item is re-cleaned, then this
      * item's clean name is computed against the updated table, and only then is the row written.
+     * On an SQL error it shows a toast and returns false, so the dialog stays open.
      */
-    private void insertOrUpdateInventory(long idInv) {
+    private boolean insertOrUpdateInventory(long idInv) {
 
         try {
             if(reservedWords.size()>0) {
@@ -491,9 +492,10 @@ public class AddItemDialog2 extends DialogFragment {
             } else {
                 ctx.getContentResolver().update(ContentUris.withAppendedId(InventoryContract.InventoryEntry.CONTENT_URI, idInv), values, null, null);
             }
-
+            return true;
         } catch(SQLException ex) {
-            // sql errors are ignored
+            Toast.makeText(ctx, "Error encountered.", Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -550,9 +552,10 @@ public class AddItemDialog2 extends DialogFragment {
                         idCur), values, null, null);
 
             } while (cur.moveToNext());
-
-            cur.close();
-            curResWords.close();
         }
+        if (cur != null) {
+            cur.close();
+        }
+        curResWords.close();
     }
 }
