@@ -210,11 +210,12 @@ public class InventoryFragment extends Fragment implements
                             selectionArgs = new String[]{Integer.toString(1)};
                         }
                     } else {
-                        // With no typed text, selection stays null, so every inventory row is
-                        // returned.
+                        // With no typed text, every inventory row is grouped.
                         if (!TextUtils.isEmpty(mCurFilter)) {
                             selection = "(name LIKE ? ) GROUP BY (cleanname) ";
                             selectionArgs = new String[]{"%" + mCurFilter + "%"};
+                        } else {
+                            selection = "1 GROUP BY (cleanname) ";
                         }
                     }
                 } else {
