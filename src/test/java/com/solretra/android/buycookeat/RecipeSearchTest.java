@@ -264,9 +264,12 @@ public class RecipeSearchTest {
         CheckBox box = (CheckBox) row.findViewById(R.id.checkbox_select_ingredient);
         assertFalse(box.isChecked());
         box.performClick();
-        assertFalse(((CheckBox) adapter.getView(2, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
-        assertTrue(((CheckBox) adapter.getView(1, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
-        assertTrue(((CheckBox) adapter.getView(0, row, parent).findViewById(R.id.checkbox_select_ingredient)).isChecked());
+        adapter.getView(2, row, parent);
+        assertFalse(box.isChecked());
+        adapter.getView(1, row, parent);
+        assertTrue(box.isChecked());
+        adapter.getView(0, row, parent);
+        assertTrue(box.isChecked());
         assertEquals(Arrays.asList("garlic", "milk"), sorted(selected.get()));
     }
 
