@@ -121,7 +121,6 @@ public class AddItemDialog extends DialogFragment {
         recipe = getString(R.string.recipe_no_link);
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        builder.setView(inflater.inflate(R.layout.dialog_item_add, null, false));
 
         // Inflate the layout to use as dialog or embedded fragment
         rootView = inflater.inflate(R.layout.dialog_item_add, null, false);
@@ -303,7 +302,6 @@ public class AddItemDialog extends DialogFragment {
             lv_reserved.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View viewClicked,int position, long id) {
-                    lv_reserved.getItemAtPosition(position);
                     viewClicked.setSelected(true);
                     ArrayList<String> resWords = getReservedWords();
                     Log.v("avery", resWords.toString());
@@ -335,8 +333,7 @@ public class AddItemDialog extends DialogFragment {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             })
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .create();
+                    .setNegativeButton(android.R.string.cancel, null);
 
         return builder.create();
     }

@@ -139,7 +139,6 @@ public class AddItemDialog2 extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Pass null as the parent view because its going in the dialog layout
-        builder.setView(inflater.inflate(R.layout.dialog_item_add, null, false));
         // The widgets below come from this inflation, and this is the view handed to the builder
         // at the end.
         rootView = inflater.inflate(R.layout.dialog_item_add, null, false);
@@ -329,7 +328,6 @@ public class AddItemDialog2 extends DialogFragment {
             // it back in the label before saving.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                lv_reserved.getItemAtPosition(i);
                 view.setSelected(true);
                 String curName;
                 ArrayList<String> resWords = getReservedWords();
@@ -364,8 +362,7 @@ public class AddItemDialog2 extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
+                .setNegativeButton(android.R.string.cancel, null);
 
         // Create the AlertDialog object and return it
         return builder.create();

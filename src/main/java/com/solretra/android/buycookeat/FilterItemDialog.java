@@ -46,12 +46,10 @@ public class FilterItemDialog extends DialogFragment {
         listviewRecipe  = (Spinner) rootView.findViewById(R.id.lv_recipes);
 
         //get all fields and create adapters using your arraylist and the layout
-        ArrayList<String> my_recipes = new ArrayList<String>();
         // The first recipe entry is the no-filter option. Its text equals the filterRecKey default
         // below, so an unset preference selects it.
-        my_recipes = getAllRecipes();
-        ArrayList<String> my_dbFields = new ArrayList<String>();
-        my_dbFields = getAllFields();
+        ArrayList<String> my_recipes = getAllRecipes();
+        ArrayList<String> my_dbFields = getAllFields();
 
         //set the dropdown sort spinner
         ArrayAdapter my_Adapter = new ArrayAdapter(getContext(), R.layout.spinner_row, my_dbFields);

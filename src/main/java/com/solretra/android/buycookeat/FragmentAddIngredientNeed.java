@@ -271,7 +271,6 @@ public class FragmentAddIngredientNeed extends DialogFragment implements
             cursorItems.moveToFirst();
             //if cursor exist then that item exists in inventory no need to re-add
             isItemOnList = true;
-            cursorItems.getLong(cursorItems.getColumnIndex("_id"));
             Log.d("Robin", "Row exists");
 
 
@@ -311,13 +310,11 @@ public class FragmentAddIngredientNeed extends DialogFragment implements
         itemName = itemName.toLowerCase().trim().replaceAll("\\.", "").replaceAll("\\p{No}", "").toLowerCase().trim().replaceAll("\\p{Punct}|\\d", "");
         // remove reserved words
         for (int j = 0; j < arrResWords.size(); j++) {
-            String wordSource = itemName;
             // Word boundaries keep "cup" from stripping the start of "cupcake". The word goes into
             // the pattern as it stands, so characters special in regular expressions keep that
             // meaning.
             String textToFind = "\\b" + arrResWords.get(j).toLowerCase() + "\\b";
-            String textToReplace = "";
-            itemName = wordSource.replaceAll(textToFind, textToReplace);
+            itemName = itemName.replaceAll(textToFind, "");
         }
         // Removing a middle word leaves a double space, as in "fresh  basil", which is collapsed
         // here.

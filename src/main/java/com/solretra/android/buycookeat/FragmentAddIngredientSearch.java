@@ -91,7 +91,6 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
         // keep distinct ids.
         getLoaderManager().initLoader(LOADER_B_ID, null, FragmentAddIngredientSearch.this);
 
-        ArrayList<String> resWords = new ArrayList<>();
         Log.v("robin reserved words", getReservedWords().toString());
 
         // In multiple-choice mode the list updates a row's checked state before this listener

@@ -96,7 +96,6 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
             Log.v("devlog","recipe adapter is empty");
         }
 
-        new ArrayList<String>();
         Log.v("devlog reserved words",getReservedWords().toString());
 
         ingredientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

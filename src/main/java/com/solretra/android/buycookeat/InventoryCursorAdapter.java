@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.design.widget.Snackbar;
@@ -61,8 +60,7 @@ public class InventoryCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View retView = LayoutInflater.from(context).inflate(R.layout.list_item_have, parent, false);
-        return retView;
+        return LayoutInflater.from(context).inflate(R.layout.list_item_have, parent, false);
     }
 
     @Override
@@ -517,8 +515,6 @@ public class InventoryCursorAdapter extends CursorAdapter {
             haveInv = c.getInt(c.getColumnIndex("have"));
             needInv = c.getInt(c.getColumnIndex("need"));
         }
-
-        Resources res = mContext.getResources();
 
 
         if (haveInv == 1) {

@@ -23,7 +23,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,8 +80,6 @@ public class InventoryFragment extends Fragment implements
         // clean sort and grouping rely on are current when the first query runs.
         updateCleanName();
 
-        InputMethodManager imm =
-                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Clears focus from whatever view held it when this screen opened, then lets the name box
         // take focus.
         if (getActivity().getCurrentFocus() != null) {

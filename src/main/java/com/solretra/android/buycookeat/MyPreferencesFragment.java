@@ -83,16 +83,13 @@ public class MyPreferencesFragment extends Fragment {
         spnFilterRec = (Spinner) view.findViewById(R.id.spn_filter_recipes);
 
         /*******Populate The Spinners*******/
-        List<String> my_dbFields = new ArrayList<>();
-        // The list created above is replaced. Sort choices come from
-        // FilterItemDialog.getAllFields.
-        my_dbFields = FilterItemDialog.getAllFields();
+        // Sort choices come from FilterItemDialog.getAllFields.
+        List<String> my_dbFields = FilterItemDialog.getAllFields();
         ArrayAdapter<String> my_Adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row, my_dbFields);
         spnSortInv.setAdapter(my_Adapter);
 
-        List<String> my_recipes = new ArrayList<>();
         // "All recipes (No filter)" is always the first entry, even if the query fails.
-        my_recipes = getAllRecipes();
+        List<String> my_recipes = getAllRecipes();
         ArrayAdapter<String> my_RecipeAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row, my_recipes);
         spnFilterRec.setAdapter(my_RecipeAdapter);
 

@@ -1,9 +1,7 @@
 package com.solretra.android.buycookeat;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +9,6 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solretra.android.buycookeat.data.InventoryContract;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -47,9 +44,5 @@ public class RecipeCursorAdapter extends CursorAdapter {
         // Views are recycled here too. Picasso cancels the earlier load on the same ImageView, so
         // the new row's image wins.
         Picasso.with(mContext).load(thumburl).into(thumb_imageview);
-
-        // Build the URI of the current recipe from its Id
-        Long itemId = cursor.getLong(cursor.getColumnIndex("_id"));
-        Uri currentRecipeUri = ContentUris.withAppendedId(InventoryContract.RecipeEntry.CONTENT_URI, itemId);
     }
 }
