@@ -69,7 +69,7 @@ public class AddItemDialog extends DialogFragment {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Boolean wantToCloseDialog = false;
+                    boolean wantToCloseDialog = false;
                     titleClean = tv_cleanName.getText().toString().trim();
                     title = editText1.getText().toString().trim();
                     // Each lookup returns the matching row's _id, or -1 when there is none. A

@@ -71,13 +71,13 @@ public class AddItemDialog2 extends DialogFragment {
         // getDialog() is null when the fragment is not showing a dialog, so the button is left
         // alone then.
         if (d != null) {
-            Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     //don't dismiss the dialog by default
-                    Boolean wantToCloseDialog = false;
+                    boolean wantToCloseDialog = false;
 
                     //update the objects with whatever is in the dialog
                     //getting the values from the dialog itself

@@ -277,9 +277,9 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         if(null == selectedIngredientsFinal) {
-            List<String> blankFiller = new ArrayList<>();
+            ArrayList<String> blankFiller = new ArrayList<>();
             blankFiller.add("");
-            sendResult(REQUEST_CODE, (ArrayList<String>) blankFiller, (ArrayList<String>) blankFiller);
+            sendResult(REQUEST_CODE, blankFiller, blankFiller);
         } else {
             sendResult(REQUEST_CODE, selIngMinusResWords, selectedIngredientsFinal);
         }
@@ -370,7 +370,7 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
     private void getSelectedString(ListView lv){
         SparseBooleanArray checked = lv.getCheckedItemPositions();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (checked.get(i) == true) {
+            if (checked.get(i)) {
 
             }
         }

@@ -106,7 +106,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
                 String ingredient = checkedTextView.getText().toString();
                 // Checking adds the name and unchecking removes one occurrence, so the list
                 // follows the checked rows.
-                if (checkedTextView.isChecked()==true) {
+                if (checkedTextView.isChecked()) {
                     Log.v("devlog",ingredient + " ischecked");
                     selectedIngredients.add(ingredient);
                 }
@@ -125,7 +125,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
                 CheckedTextView checkedTextView = (CheckedTextView)view.findViewById(R.id.checkedTextView);
 
                 String ingredient = checkedTextView.getText().toString();
-                if (checkedTextView.isChecked()==true) {
+                if (checkedTextView.isChecked()) {
                     Log.v("devlog",ingredient + " ischecked");
                     selectedIngredientsShopList.add(ingredient);
                 }

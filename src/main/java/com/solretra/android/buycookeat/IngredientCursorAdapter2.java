@@ -50,7 +50,7 @@ public class IngredientCursorAdapter2 extends CursorAdapter {
         name_textview.setText(name);
         // The previous row's listener goes first, so setting the state below changes no selection.
         select_checkbox.setOnCheckedChangeListener(null);
-        if (selectedStrings.contains(name) == true) {
+        if (selectedStrings.contains(name)) {
             select_checkbox.setChecked(true);
         }
         else{
@@ -66,10 +66,10 @@ public class IngredientCursorAdapter2 extends CursorAdapter {
                 hs.addAll(selectedStrings);
                 selectedStrings.clear();
                 selectedStrings.addAll(hs);
-                if (selectedStrings != null && selectedStrings.isEmpty() == false) {
+                if (selectedStrings != null && !selectedStrings.isEmpty()) {
                     Log.v("devlog","value of selected strings" + selectedStrings.toString());
                 }
-                if (isChecked ==true) {
+                if (isChecked) {
                     selectedStrings.add(name_textview.getText().toString());
                 }
                 else {

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -70,7 +69,7 @@ public class InventoryFragment extends Fragment implements
         // fragment must be hosted by MainActivity.
         MainActivity activity = (MainActivity) getActivity();
         mMenuItemSelected = activity.getMenuItemSelected();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mMenuItemSelected);
+        activity.getSupportActionBar().setTitle(mMenuItemSelected);
 
         mNameEditText = (EditText) view.findViewById(R.id.nameEditText);
 

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // The default is true, so tips show while the key is absent. The key is the ShowTips
         // checkbox value that MyPreferencesFragment saves. A recreated activity restores its own.
         boolean tips = sharedPreferences.getBoolean("shopTipsKey", true);
-        if (tips == true && savedInstanceState == null) {
+        if (tips && savedInstanceState == null) {
             // Instantiate the TipsDialog class and open the dialog.
             TipsDialog tipsDialog = new TipsDialog();
             tipsDialog.show(getSupportFragmentManager(), "Tips Dialog");

@@ -115,17 +115,17 @@ public class MyPreferencesFragment extends Fragment {
         tips = sharedPreferences.getBoolean(ShowTips, true);
 
         // Check respective checkboxes based on saved booleans from sharedpreferences file
-        if (shop == true) {
+        if (shop) {
             chkAutoShoppingList.setChecked(true);
         } else {
             chkAutoShoppingList.setChecked(false);
         }
-        if (kitch == true) {
+        if (kitch) {
             chkAutoKitchenList.setChecked(true);
         } else {
             chkAutoKitchenList.setChecked(false);
         }
-        if (tips == true) {
+        if (tips) {
             chkShowTips.setChecked(true);
         } else {
             chkShowTips.setChecked(false);
