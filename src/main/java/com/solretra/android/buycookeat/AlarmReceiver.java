@@ -21,28 +21,26 @@ public class AlarmReceiver extends BroadcastReceiver {
         String expandedNotificationTitle = "Buy. Cook. Eat.";
         String expandedNotificationText = "";
         int iconId = 0;
-        // Calendar uses 1 for Sunday through 7 for Saturday, in the device's default time zone.
+        // The weekday in the device's default time zone.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         Intent i = new Intent(context, MainActivity.class);
 
-        // Sunday is 1,  Monday(2),  Tuesday(3),  Wednesday(4),  Thursday(5),
-        // Friday(6),  Saturday(7)
         switch(today) {
-            case (1):
+            case Calendar.SUNDAY:
                 expandedNotificationText = "Time to plan your meals for the week! Bookmark them!";
                 iconId = R.drawable.bowl;
                 i.putExtra("menuFragment", "recipeSearchMenuItem");
                 break;
-            case (2):
-            case (4):
-            case (6):
+            case Calendar.MONDAY:
+            case Calendar.WEDNESDAY:
+            case Calendar.FRIDAY:
                 expandedNotificationText = "Have you decided on what to prepare for dinner tonight?";
                 iconId = R.drawable.bowl;
                 i.putExtra("menuFragment", "recipeSearchMenuItem");
                 break;
-            case (3):
-            case (5):
-            case (7):
+            case Calendar.TUESDAY:
+            case Calendar.THURSDAY:
+            case Calendar.SATURDAY:
                 expandedNotificationText = "Do you need to get anything from the supermarket today?";
                 iconId = R.drawable.cart_menu;
                 i.putExtra("menuFragment", "shoppingListMenuItem");

@@ -59,7 +59,7 @@ public class FilterItemDialog extends DialogFragment {
         ArrayAdapter my_AdapterListView = new ArrayAdapter(getContext(), R.layout.spinner_row, my_recipes);
         listviewRecipe.setAdapter(my_AdapterListView);
 
-        sharedPreferences = getActivity().getSharedPreferences("MyPrefs", 0);
+        sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Both defaults are the first entries of their spinner lists.
         String getSortValue = sharedPreferences.getString("sortInvKey", "Item Name");
         String getFilterValue = sharedPreferences.getString("filterRecKey", "All recipes (No filter)");

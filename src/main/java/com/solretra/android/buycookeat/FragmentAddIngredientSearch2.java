@@ -44,10 +44,6 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
     ArrayList<String> selectedIngredientsFinal = new ArrayList<String>();
     ArrayList<String> listIngredientsSearched;
     ArrayList<String> selIngMinusResWords;
-    /**
-     * onLoadFinished matches loader ids by these constants, but onCreateLoader matches them by the
-     * literals 1 and 2, so a change here must be made in both places.
-     */
     private static final int LOADER_A_ID = 1;
     private static final int LOADER_B_ID = 2;
 
@@ -193,7 +189,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
         Uri baseUri = null;
         String sortOrder = null;
         switch (id) {
-            case 1:
+            case LOADER_A_ID:
                 projection = new String[] {
                         "_id",
                         "cleanname",
@@ -210,7 +206,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
 
                 loader = new CursorLoader (getContext(),baseUri,projection,selection,selectionArgs,sortOrder);
                 break;
-            case 2:
+            case LOADER_B_ID:
                 projection = new String[] {
                         "cleanname",
                         "_id"};
@@ -274,10 +270,10 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
             if (selectedIngredientsFinal == null) {
                 ArrayList<String> blank = new ArrayList<String>();
                 blank.add("");
-                sendResult(0, blank, blank);
+                sendResult(REQUEST_CODE, blank, blank);
             }
             else {
-                sendResult(0, selIngMinusResWords , selectedIngredientsFinal);
+                sendResult(REQUEST_CODE, selIngMinusResWords , selectedIngredientsFinal);
             }
         }
 

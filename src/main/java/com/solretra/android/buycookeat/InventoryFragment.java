@@ -432,9 +432,9 @@ public class InventoryFragment extends Fragment implements
                 break;
             case R.id.filter_item:
                 FilterItemDialog filterDialog = new FilterItemDialog();
-                // Setting this fragment as the target with code 0 is what routes the dialog's
-                // result back into onActivityResult.
-                filterDialog.setTargetFragment(this, 0);
+                // Setting this fragment as the target is what routes the dialog's result back
+                // into onActivityResult.
+                filterDialog.setTargetFragment(this, FilterItemDialog.REQUEST_CODE);
                 filterDialog.show(getFragmentManager(), "fragment_edit_name");
                 returner = true;
                 break;
@@ -448,9 +448,9 @@ public class InventoryFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 0 matches the setTargetFragment(this, 0) given to the filter dialog,
-            // and the chosen recipe arrives in the "recipeSelect" extra.
-            case 0:
+            // The filter dialog's request code; the chosen recipe arrives in the "recipeSelect"
+            // extra.
+            case FilterItemDialog.REQUEST_CODE:
                 String resultFilter = data.getStringExtra("recipeSelect");
                 // The new recipe replaces the previous one and the list is reloaded with it.
                 selectedRecipe = resultFilter;
