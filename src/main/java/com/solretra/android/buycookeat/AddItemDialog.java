@@ -38,7 +38,7 @@ public class AddItemDialog extends DialogFragment {
     /**
      * Member variables.
      */
-    AutoCompleteTextView editText1;
+    AutoCompleteTextView nameEditText;
     TextView tv_recipe;
     TextView tv_cleanName;
     TextView tv_add_keywords;
@@ -46,8 +46,8 @@ public class AddItemDialog extends DialogFragment {
     String title;
     String titleClean;
     String recipe;
-    Switch editText2;
-    Switch editText3;
+    Switch haveSwitch;
+    Switch needSwitch;
     int availability;
     int needability;
     String dialogTitle = "";
@@ -71,7 +71,7 @@ public class AddItemDialog extends DialogFragment {
                 public void onClick(View v) {
                     boolean wantToCloseDialog = false;
                     titleClean = tv_cleanName.getText().toString().trim();
-                    title = editText1.getText().toString().trim();
+                    title = nameEditText.getText().toString().trim();
                     // Each lookup returns the matching row's _id, or -1 when there is none. A
                     // match whose _id equals idInv is the item being edited, so it does not count
                     // as a duplicate. For a new item idInv is 0.
@@ -90,10 +90,10 @@ public class AddItemDialog extends DialogFragment {
                         wantToCloseDialog = true;
                         availability = 0;
                         needability = 0;
-                        if (editText2.isChecked()) {
+                        if (haveSwitch.isChecked()) {
                             availability = 1;
                         }
-                        if (editText3.isChecked()) {
+                        if (needSwitch.isChecked()) {
                             needability = 1;
                         }
                         // Both lists come from the current check marks. Together they cover every
@@ -124,19 +124,19 @@ public class AddItemDialog extends DialogFragment {
 
         // Inflate the layout to use as dialog or embedded fragment
         rootView = inflater.inflate(R.layout.dialog_item_add, null, false);
-        editText1 = (AutoCompleteTextView) rootView.findViewById(R.id.editText1);
+        nameEditText = (AutoCompleteTextView) rootView.findViewById(R.id.editText1);
         tv_recipe = (TextView) rootView.findViewById(R.id.recipe_title);
         tv_cleanName = (TextView) rootView.findViewById(R.id.clean_name);
         tv_add_keywords = (TextView) rootView.findViewById(R.id.tv_add_keywords);
-        editText2 = (Switch) rootView.findViewById(R.id.editText2);
-        editText3 = (Switch) rootView.findViewById(R.id.editText3);
+        haveSwitch = (Switch) rootView.findViewById(R.id.editText2);
+        needSwitch = (Switch) rootView.findViewById(R.id.editText3);
         lv_reserved = (ListView) rootView.findViewById(R.id.listview_reserved_words);
 
         // Get ingredients array from resources
         String[] ingredients = getResources().getStringArray(R.array.ingredients);
         // Create the adapter and set it to the AutoCompleteTextView
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, ingredients);
-        editText1.setAdapter(adapter);
+        nameEditText.setAdapter(adapter);
 
             // Set up arguments.
             Bundle args = getArguments();
@@ -155,22 +155,22 @@ public class AddItemDialog extends DialogFragment {
                     title = c.getString(c.getColumnIndex("name"));
                     recipe = c.getString(c.getColumnIndex("recipe"));
                     //Put current values in the dialog
-                    editText1.setText(title);
-                    editText1.dismissDropDown();
+                    nameEditText.setText(title);
+                    nameEditText.dismissDropDown();
                     if (recipe != null && !recipe.isEmpty()) {
                         tv_recipe.setText(recipe);
                     } else {
                         tv_recipe.setVisibility(View.GONE);
                     }
                     if (haveInv == 0) {
-                        editText2.setChecked(false);
+                        haveSwitch.setChecked(false);
                     } else {
-                        editText2.setChecked(true);
+                        haveSwitch.setChecked(true);
                     }
                     if (needInv == 0) {
-                        editText3.setChecked(false);
+                        needSwitch.setChecked(false);
                     } else {
-                        editText3.setChecked(true);
+                        needSwitch.setChecked(true);
                     }
                     // get clean name.
                     // 1. Lowercase and trim
@@ -228,20 +228,20 @@ public class AddItemDialog extends DialogFragment {
                 // Preset this item as shopping or inventory from the current toolbar title so it shows on the same list.
                 String toolbarTitle = ((MainActivity) getActivity()).getSupportActionBar().getTitle().toString();
                 if (toolbarTitle.equals(getString(R.string.menu_in_my_kitchen))) {
-                    editText2.setChecked(true);
-                    editText3.setChecked(false);
+                    haveSwitch.setChecked(true);
+                    needSwitch.setChecked(false);
                 } else if (toolbarTitle.equals(getString(R.string.menu_shopping_list))){
-                    editText2.setChecked(false);
-                    editText3.setChecked(true);
+                    haveSwitch.setChecked(false);
+                    needSwitch.setChecked(true);
                 } else {
                     // Otherwise set both to unchecked.
-                    editText2.setChecked(false);
-                    editText3.setChecked(false);
+                    haveSwitch.setChecked(false);
+                    needSwitch.setChecked(false);
                 }
             }
 
             // Update the clean name and the reserved words list as the product name changes.
-            editText1.addTextChangedListener(new TextWatcher() {
+            nameEditText.addTextChangedListener(new TextWatcher() {
 
                 public void onTextChanged(CharSequence c, int start, int before, int count) {
                 }
@@ -254,7 +254,7 @@ public class AddItemDialog extends DialogFragment {
                 // lost.
                 public void afterTextChanged(Editable c) {
                     //Get reserved words and remove them from the product name to get the clean pName
-                    title = editText1.getText().toString().trim();
+                    title = nameEditText.getText().toString().trim();
                     // The keywords label is shown once a name is typed. Nothing here hides it
                     // again.
                     if (title.length() != 0) {
@@ -305,7 +305,7 @@ public class AddItemDialog extends DialogFragment {
                     viewClicked.setSelected(true);
                     ArrayList<String> resWords = getReservedWords();
                     Log.v("avery", resWords.toString());
-                    String curName = editText1.getText().toString();
+                    String curName = nameEditText.getText().toString();
                     curName = curName.toLowerCase().trim();
                     curName = curName.replaceAll("\\.", "");
                     curName = curName.replaceAll("\\p{No}", "");

@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class AddItemDialog2 extends DialogFragment {
 
-    EditText editText1;
-    Switch editText2;
-    Switch editText3;
+    EditText nameEditText;
+    Switch haveSwitch;
+    Switch needSwitch;
     int availability;
     int needability;
     Context ctx;
@@ -82,7 +82,7 @@ public class AddItemDialog2 extends DialogFragment {
                     //update the objects with whatever is in the dialog
                     //getting the values from the dialog itself
                     titleClean = tv_cleanName.getText().toString().trim();
-                    title = editText1.getText().toString().trim();
+                    title = nameEditText.getText().toString().trim();
 
                     // A blank name, or a name that reduces to nothing once reserved words are
                     // removed, blocks saving. Both cases show the same message.
@@ -98,8 +98,8 @@ public class AddItemDialog2 extends DialogFragment {
                         // first so values from an earlier save do not carry over.
                         availability = 0;
                         needability = 0;
-                        if (editText2.isChecked()) {availability = 1;}
-                        if (editText3.isChecked()) {needability = 1;}
+                        if (haveSwitch.isChecked()) {availability = 1;}
+                        if (needSwitch.isChecked()) {needability = 1;}
 
                         //retrieve checked items from listview and store each one as a reserved word
                         //also remove the un-selected words from the reserved words table.
@@ -142,12 +142,12 @@ public class AddItemDialog2 extends DialogFragment {
         // The widgets below come from this inflation, and this is the view handed to the builder
         // at the end.
         rootView = inflater.inflate(R.layout.dialog_item_add, null, false);
-        editText1 = (EditText) rootView.findViewById(R.id.editText1);
+        nameEditText = (EditText) rootView.findViewById(R.id.editText1);
         tv_recipe = (TextView) rootView.findViewById(R.id.recipe_title);
         tv_cleanName = (TextView) rootView.findViewById(R.id.clean_name);
         tv_add_keywords = (TextView) rootView.findViewById(R.id.tv_add_keywords);
-        editText2 = (Switch) rootView.findViewById(R.id.editText2);
-        editText3 = (Switch) rootView.findViewById(R.id.editText3);
+        haveSwitch = (Switch) rootView.findViewById(R.id.editText2);
+        needSwitch = (Switch) rootView.findViewById(R.id.editText3);
         lv_reserved = (ListView) rootView.findViewById(R.id.listview_reserved_words);
 
         Bundle args = getArguments();
@@ -170,7 +170,7 @@ public class AddItemDialog2 extends DialogFragment {
                 recipe = c.getString(c.getColumnIndex("recipe"));
 
                 //display it in the dialog
-                editText1.setText(title);
+                nameEditText.setText(title);
 
                 //hide the recipe label when the item has no recipe
                 if((recipe == null) || (recipe.isEmpty())) {
@@ -180,15 +180,15 @@ public class AddItemDialog2 extends DialogFragment {
                 }
 
                 if(haveInv == 0) {
-                    editText2.setChecked(false);
+                    haveSwitch.setChecked(false);
                 } else {
-                    editText2.setChecked(true);
+                    haveSwitch.setChecked(true);
                 }
 
                 if(needInv == 0) {
-                    editText3.setChecked(false);
+                    needSwitch.setChecked(false);
                 } else {
-                    editText3.setChecked(true);
+                    needSwitch.setChecked(true);
                 }
 
                 // Clean name: lowercase, drop periods, then "other number" characters such as
@@ -254,25 +254,25 @@ public class AddItemDialog2 extends DialogFragment {
             String toolbarTitle = ((MainActivity)getActivity()).getSupportActionBar().getTitle().toString();
 
             if(toolbarTitle.equals(getString(R.string.menu_in_my_kitchen))) {
-                editText2.setChecked(true);
-                editText3.setChecked(false);
+                haveSwitch.setChecked(true);
+                needSwitch.setChecked(false);
             } else if (toolbarTitle.equals(getString(R.string.menu_shopping_list))) {
-                editText2.setChecked(false);
-                editText3.setChecked(true);
+                haveSwitch.setChecked(false);
+                needSwitch.setChecked(true);
             } else {
                 // any other screen
-                editText2.setChecked(false);
-                editText3.setChecked(false);
+                haveSwitch.setChecked(false);
+                needSwitch.setChecked(false);
             }
         }
 
         // The word list is rebuilt on every edit of the name. Checks are recalculated from the
         // word table, so unsaved checks made earlier are lost.
-        editText1.addTextChangedListener(new TextWatcher() {
+        nameEditText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
-                title = editText1.getText().toString().trim();
+                title = nameEditText.getText().toString().trim();
                 // The keywords label is shown once the name is non-empty and is not hidden again
                 // here.
                 if (title.length() != 0) {tv_add_keywords.setVisibility(View.VISIBLE);}
@@ -334,7 +334,7 @@ public class AddItemDialog2 extends DialogFragment {
                 Log.v("BuyCookEat", resWords.toString());
 
                 //clean up the current title
-                curName = editText1.getText().toString();
+                curName = nameEditText.getText().toString();
                 // Same cleanup as the other clean-name paths; keep all of them in step.
                 curName = curName.toLowerCase().trim().replaceAll("\\.", "")
                         .replaceAll("\\p{No}", "").replaceAll("\\p{Punct}|\\d", "").trim();

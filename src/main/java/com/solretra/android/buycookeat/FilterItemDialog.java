@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class FilterItemDialog extends DialogFragment {
 
     private Spinner spinnerSort;
-    private Spinner listviewRecipe;
+    private Spinner spinnerRecipe;
     public static final int REQUEST_CODE = 0;
     public static final String SORT_BUNDLE_KEY = "sortSelect";
     public static final String RECIPE_BUNDLE_KEY = "recipeSelect";
@@ -43,7 +43,7 @@ public class FilterItemDialog extends DialogFragment {
         ctx = getActivity();
         final View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_item_filter, null, false);
         spinnerSort = (Spinner) rootView.findViewById(R.id.spinner1);
-        listviewRecipe  = (Spinner) rootView.findViewById(R.id.lv_recipes);
+        spinnerRecipe  = (Spinner) rootView.findViewById(R.id.lv_recipes);
 
         //get all fields and create adapters using your arraylist and the layout
         // The first recipe entry is the no-filter option. Its text equals the filterRecKey default
@@ -57,7 +57,7 @@ public class FilterItemDialog extends DialogFragment {
 
         //set the dropdown filter spinner
         ArrayAdapter my_AdapterListView = new ArrayAdapter(getContext(), R.layout.spinner_row, my_recipes);
-        listviewRecipe.setAdapter(my_AdapterListView);
+        spinnerRecipe.setAdapter(my_AdapterListView);
 
         sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Both defaults are the first entries of their spinner lists.
@@ -65,7 +65,7 @@ public class FilterItemDialog extends DialogFragment {
         String getFilterValue = sharedPreferences.getString("filterRecKey", "All recipes (No filter)");
 
         spinnerSort.setSelection(MyPreferencesFragment.getIndex(spinnerSort, getSortValue));
-        listviewRecipe.setSelection(MyPreferencesFragment.getIndex(listviewRecipe, getFilterValue));
+        spinnerRecipe.setSelection(MyPreferencesFragment.getIndex(spinnerRecipe, getFilterValue));
 
         // Add action buttons
         return new AlertDialog.Builder(ctx, R.style.MyAlertDialogStyle)
@@ -75,7 +75,7 @@ public class FilterItemDialog extends DialogFragment {
                     // Preferences are written only on OK; cancel leaves them unchanged.
                     public void onClick(DialogInterface dialog, int id) {
                         selectedSort = spinnerSort.getSelectedItem().toString();
-                        selectedRecipe = listviewRecipe.getSelectedItem().toString();
+                        selectedRecipe = spinnerRecipe.getSelectedItem().toString();
                         editor = sharedPreferences.edit();
                         //put values into sharedpreferences
                         editor.putString("sortInvKey", selectedSort);
@@ -136,7 +136,7 @@ public class FilterItemDialog extends DialogFragment {
     }
 
     private void sendResult(int resultCode) {
-        selectedRecipe = listviewRecipe.getSelectedItem().toString();
+        selectedRecipe = spinnerRecipe.getSelectedItem().toString();
 
         selectedSort = spinnerSort.getSelectedItem().toString();
 

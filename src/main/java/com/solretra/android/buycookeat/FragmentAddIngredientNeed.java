@@ -158,14 +158,14 @@ public class FragmentAddIngredientNeed extends DialogFragment implements
     }
 
 
-    private void sendResult(int REQUEST_CODE, ArrayList<String> selectedIng) {
+    private void sendResult(int resultCode, ArrayList<String> selectedIng) {
         Intent i = new Intent();
         Log.v("robin", "reaches send result" + selectedIng.toString());
         if (selectedIng == null) {
             dismiss();
         } else {
             i.putExtra(LISTVIEW_BUNDLE_KEY, selectedIng);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), REQUEST_CODE, i);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
         }
 
     }

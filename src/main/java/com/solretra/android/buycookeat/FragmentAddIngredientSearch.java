@@ -285,7 +285,7 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
         }
     }
 
-    private void sendResult(int REQUEST_CODE, ArrayList<String> selectedIngMinusResWords, ArrayList<String> selectedIng) {
+    private void sendResult(int resultCode, ArrayList<String> selectedIngMinusResWords, ArrayList<String> selectedIng) {
         Intent i = new Intent();
         Log.v("robin", "reaches send result" + selectedIng.toString());
         // An empty selection sends nothing and only dismisses the dialog.
@@ -294,7 +294,7 @@ public class FragmentAddIngredientSearch extends DialogFragment implements
         } else {
             i.putExtra(LISTVIEW_BUNDLE_KEY, selectedIng);
             i.putExtra(LISTVIEW_BUNDLE_KEY2, selectedIngMinusResWords);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), REQUEST_CODE, i);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
         }
     }
 

@@ -277,10 +277,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
             }
         }
 
-    /**
-     * The REQUEST_CODE parameter shadows the class constant and is passed on as the result code.
-     */
-    private void sendResult(int REQUEST_CODE, ArrayList<String> selectedIngMinusResWords, ArrayList<String> selectedIng) {
+    private void sendResult(int resultCode, ArrayList<String> selectedIngMinusResWords, ArrayList<String> selectedIng) {
         Intent intent = new Intent();
         Log.v("devlog", "reaches send result" + selectedIng.toString());
         // An empty selection sends no result.
@@ -291,7 +288,7 @@ public class FragmentAddIngredientSearch2 extends DialogFragment implements Load
             intent.putExtra(LISTVIEW_BUNDLE_KEY, selectedIng);
             intent.putExtra(LISTVIEW_BUNDLE_KEY2, selectedIngMinusResWords);
             getTargetFragment().onActivityResult(
-                    getTargetRequestCode(), REQUEST_CODE, intent);
+                    getTargetRequestCode(), resultCode, intent);
         }
     }
 

@@ -129,7 +129,7 @@ public class InventoryCursorAdapter extends CursorAdapter {
         // are overwritten by every row bound, so the listeners must keep their own copies. The
         // copies are as of bind time and refresh only when the row is bound again.
         delete_img.setOnClickListener(new DeleteEntryOnClicklistener(itemId));
-        have_switch.setOnClickListener(new UpdateEntryOnClicklistener(itemId, have, need));
+        have_switch.setOnClickListener(new UpdateHaveEntryOnClicklistener(itemId, have, need));
         need_switch.setOnClickListener(new UpdateNeedEntryOnClicklistener(itemId, have, need));
 
     }
@@ -200,14 +200,14 @@ public class InventoryCursorAdapter extends CursorAdapter {
         }
     }
 
-    public class UpdateEntryOnClicklistener implements View.OnClickListener {
+    public class UpdateHaveEntryOnClicklistener implements View.OnClickListener {
         long id;
         int have;
         int need;
         int newHave;
         int newNeed;
 
-        public UpdateEntryOnClicklistener(long id, int have, int need) {
+        public UpdateHaveEntryOnClicklistener(long id, int have, int need) {
             this.id = id;
             this.have = have;
             this.need = need;
