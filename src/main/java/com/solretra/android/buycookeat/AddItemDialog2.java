@@ -139,8 +139,7 @@ public class AddItemDialog2 extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Pass null as the parent view because its going in the dialog layout
-        // The widgets below come from this inflation, and this is the view handed to the builder
-        // at the end.
+        // The widgets below come from this view, which the builder is handed at the end.
         rootView = inflater.inflate(R.layout.dialog_item_add, null, false);
         nameEditText = (EditText) rootView.findViewById(R.id.editText1);
         tv_recipe = (TextView) rootView.findViewById(R.id.recipe_title);
